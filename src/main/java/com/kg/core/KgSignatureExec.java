@@ -37,6 +37,7 @@ public class KgSignatureExec extends AKgSignature {
 	private BufferedImage bi = null;
 	private String signatureId = null;
 	private SignInfo signInfo = null;
+	private String documentName = null;
 
 	/**
 	 * Defaults for every property. ENHANCE is set only when KgXmlProperties.isV2Before() is false.
@@ -95,8 +96,10 @@ public class KgSignatureExec extends AKgSignature {
 			String documentName, boolean utf8) {
 		try {
 			KgSignatureExec sign = new KgSignatureExec(signInfo);
-			sign.put(KgSignName.UTF8CODE, utf8 ? "1" : "0");
 			sign.init();
+			sign.put(KgSignName.UTF8CODE, utf8 ? "1" : "0");
+			sign.put(KgSignName.CERTIFICATE, signInfo.getSignSn());
+			sign.documentName = documentName;
 			sign.put(KgSignName.DOCUMENTID, documentId);
 			sign.put(KgSignName.DOCUMENTNAME, documentName);
 			sign.put(KgSignName.SEALTYPE, signInfo.getSealType().name());
@@ -353,7 +356,7 @@ public class KgSignatureExec extends AKgSignature {
 		String result = super.complete();
 
 		// 记录日志
-		saveLog(signInfo, get(KgSignName.DOCUMENTNAME) + "签章成功", "00", "13");
+		saveLog(signInfo, documentName + "签章成功", "00", "13");
 
 		return result;
 	}

@@ -1,0 +1,7 @@
+package com.kg.commons.utils;
+
+/**
+ * Base of the constant classes.
+ */
+public class KgConstants {
+}
