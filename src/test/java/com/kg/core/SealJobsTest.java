@@ -136,17 +136,19 @@ public class SealJobsTest {
 	}
 
 	@Test
-	public void utf8ModeKeepsTheXmlFields() throws Exception {
-		KgSignatureExec exec = KgSignatureExec.create(signInfo(SealType.KEY), "D1", "采购合同.doc", true);
-		String data = exec.setExtParam("扩展", null, null).runSignature(null, XML);
-		KgSignatureSpi spi = KgSignatureSpi.create(data);
-		assertEquals("1", spi.getProp().get(KgSignName.UTF8CODE));
-		KgSealInfo seal = spi.getKgSealInfo();
-		assertEquals("示例单位|扩展", seal.getUnitName() + "|" + seal.getExtParam());
-		assertEquals(1, seal.getProtectedData().size());
-		assertEquals("采购合同", seal.getProtectedData().get(0).getFieldValue());
-		assertFalse(spi.verifySignature(XML).isError());
-		assertTrue(spi.verifySignature(XML.replace("采购合同", "租赁合同")).isError());
+	public void bothModesKeepTheXmlFields() throws Exception {
+		for (boolean utf8 : new boolean[] { false, true }) {
+			KgSignatureExec exec = KgSignatureExec.create(signInfo(SealType.KEY), "D1", "采购合同.doc", utf8);
+			String data = exec.setExtParam("扩展", null, null).runSignature(null, XML);
+			KgSignatureSpi spi = KgSignatureSpi.create(data);
+			assertEquals(utf8 ? "1" : "0", spi.getProp().get(KgSignName.UTF8CODE));
+			KgSealInfo seal = spi.getKgSealInfo();
+			assertEquals("示例单位|扩展", seal.getUnitName() + "|" + seal.getExtParam());
+			assertEquals(1, seal.getProtectedData().size());
+			assertEquals("采购合同", seal.getProtectedData().get(0).getFieldValue());
+			assertFalse(spi.verifySignature(XML).isError());
+			assertTrue(spi.verifySignature(XML.replace("采购合同", "租赁合同")).isError());
+		}
 	}
 
 	@Test

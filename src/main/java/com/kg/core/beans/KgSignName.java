@@ -265,7 +265,7 @@ public class KgSignName extends KgObject{
 	@SignNameAnnot(ansi=EncodeType.ANSI,type=Utf8Type.UTF8_SIGNSN)
 	public static final KgSignName DOCUMENTNAME = new KgSignName("documentName");
 	
-	@SignNameAnnot(type=Utf8Type.UTF8_SIGNSN)
+	@SignNameAnnot(type=Utf8Type.UTF8_SIGNSN,ansi=EncodeType.BASE64_GBK_SIGNSN)
 	public static final KgSignName FIELDXML = new KgSignName("FieldXML");
 
 	@SignNameAnnot(type=Utf8Type.UTF8_SIGNSN,ansi=EncodeType.BASE64_GBK_SIGNSN)
