@@ -35,11 +35,9 @@ public class KeyCertSignature extends ACertSignature {
 				certificate.setCertContext(Base64Util.encode(store.getCertificate(alias).getEncoded(), "ISO-8859-1", null));
 				return certificate;
 			}
-			throw new KgException(new KgCommonsError("证书文件中没有私钥", KgCommonsError.SYSTEM_ERROR.getCode()));
-		} catch (KgException e) {
-			throw e;
 		} catch (Exception e) {
 			throw new KgException(e, KgCommonsError.SYSTEM_ERROR, extParam.get("CERTPATH"));
 		}
+		throw new KgException(new KgCommonsError("证书文件中没有私钥", KgCommonsError.SYSTEM_ERROR.getCode()));
 	}
 }
