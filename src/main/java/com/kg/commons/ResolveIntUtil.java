@@ -10,7 +10,7 @@ public class ResolveIntUtil {
      */
     public static boolean resolve(int state, int permission){
         if(state >= 0 && permission>0 && permission < 32){
-            int bit = (int)Math.pow(2, new Double(permission)); 
+            int bit = 1 << permission; 
             
             if((state & bit) == bit){
                 return true;

@@ -525,7 +525,7 @@ public abstract class AKgSignature {
 				}
 			} else {
 				textinfo.setPosType(TextInfoPosType.SOUTH_RIGHT);
-				if(KgStringUtils.isBlank(timeformat)||"15".equals(timeformat)){
+				if(showTime&&(KgStringUtils.isBlank(timeformat)||"15".equals(timeformat))){
 					nowTime = nowTime.substring(0, 10) + "\r\n" + nowTime.substring(11);
 				}
 				if(KgStringUtils.isEmpty(signText)){
@@ -683,9 +683,11 @@ public abstract class AKgSignature {
 	 */
 	public String complete() throws UnsupportedEncodingException {
 		pros.remove(KgSignName.ORI_DATA);
-		String signResult = pros.toString();
-		signResult = signResult.substring(1, signResult.length() - 1);
-		signResult = signResult.replaceAll(", ", "\r\n");
+		StringBuilder lines = new StringBuilder();
+		for (Map.Entry<KgSignName, String> entry : pros.entrySet()) {
+			lines.append(lines.length() == 0 ? "" : "\r\n").append(entry.getKey()).append("=").append(entry.getValue());
+		}
+		String signResult = lines.toString();
 		signResult = Base64Util.encode(signResult.getBytes("ISO-8859-1"), "ISO-8859-1", null);
 		return signResult;
 	}

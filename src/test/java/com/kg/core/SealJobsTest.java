@@ -110,7 +110,7 @@ public class SealJobsTest {
 			}
 		});
 		KgSignatureExec exec = KgSignatureExec.create(signInfo(SealType.SERVER), "D1", "采购合同.doc");
-		exec.setAppName("OA").setEnableMove(true).setSignatureOrder(2).setSignatureIp("localhost").setExtParam("e0", "", "e2");
+		exec.setAppName("OA, 2").setEnableMove(true).setSignatureOrder(2).setSignatureIp("localhost").setExtParam("e0", "", "e2");
 		String data = exec.runSignature(text(false), fields("1000"));
 		assertNotNull(exec.getSignatureId());
 		assertEquals(113, exec.getImage().getWidth());
@@ -119,7 +119,7 @@ public class SealJobsTest {
 
 		KgSignatureSpi spi = KgSignatureSpi.create(data);
 		KgSealInfo seal = spi.getKgSealInfo();
-		assertEquals("OA (10)", seal.getAppName());
+		assertEquals("OA, 2 (10)", seal.getAppName());
 		assertEquals("示例单位|张三|合同专用章|SN-001|K1", seal.getUnitName() + "|" + seal.getUserName() + "|"
 				+ seal.getSignName() + "|" + seal.getSignSn() + "|" + seal.getKeySn());
 		assertNotNull(seal.getDatetime());
@@ -176,7 +176,10 @@ public class SealJobsTest {
 		assertEquals(75, plain.getHeight());
 		assertFalse(same(plain, spi.getSignatureImage(2)));
 		assertFalse(same(plain, spi.getSignatureImage(4)));
-		assertFalse(same(plain, KgSignatureSpi.create(spi.SetProp(KgSignName.SHOWTIME, "0")).getSignatureImage(0)));
+		BufferedImage noTime = KgSignatureSpi.create(spi.SetProp(KgSignName.SHOWTIME, "0")).getSignatureImage(0);
+		assertFalse(same(plain, noTime));
+		spi.SetProp(KgSignName.IDEAPOSTION, "999").removeProp(KgSignName.NOWTIME).removeProp(KgSignName.TIMEFORMAT);
+		assertTrue(same(noTime, spi.getSignatureImage(0)));
 	}
 
 	@Test
