@@ -74,7 +74,7 @@ public abstract class AKgSignature {
 	/**
 	 * 每厘米像素数(96 DPI)
 	 */
-	protected static final Float _float = 37.795277F;
+	protected static final Float PIXELS_PER_CM = 37.795277F;
 	/**
 	 * 证书实例,为空时根据签章属性获取
 	 */

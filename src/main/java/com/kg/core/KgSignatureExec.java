@@ -143,10 +143,10 @@ public class KgSignatureExec extends AKgSignature {
 
 		BufferedImage _new = ImageUtils.addText(bi, textinfos);
 
-		// Width and height are scaled by _float and truncated: width "100" with 1.5 gives 150. A
+		// Width and height (cm) are scaled by PIXELS_PER_CM and truncated: width "2" gives 75. A
 		// non-numeric size throws NumberFormatException, which runSignature wraps.
-		int imgWidth = (int) (Float.valueOf(signInfo.getSignWidth()) * _float);
-		int imgHeigth = (int) (Float.valueOf(signInfo.getSignHeight()) * _float);
+		int imgWidth = (int) (Float.valueOf(signInfo.getSignWidth()) * PIXELS_PER_CM);
+		int imgHeigth = (int) (Float.valueOf(signInfo.getSignHeight()) * PIXELS_PER_CM);
 
 		put(KgSignName.IMGWIDTH, imgWidth);
 		put(KgSignName.IMGHEIGHT, imgHeigth);
@@ -180,8 +180,8 @@ public class KgSignatureExec extends AKgSignature {
 			put(KgSignName.BOLD, textInfo.getFontStyle() == 1 ? "1" : "0");
 		}
 
-		int imgWidth = (int) (Float.valueOf(signInfo.getSignWidth()) * _float);
-		int imgHeigth = (int) (Float.valueOf(signInfo.getSignHeight()) * _float);
+		int imgWidth = (int) (Float.valueOf(signInfo.getSignWidth()) * PIXELS_PER_CM);
+		int imgHeigth = (int) (Float.valueOf(signInfo.getSignHeight()) * PIXELS_PER_CM);
 
 		put(KgSignName.IMGWIDTH, imgWidth);
 		put(KgSignName.IMGHEIGHT, imgHeigth);
