@@ -32,7 +32,7 @@ public class KgXmlProperties extends KgProperties {
         }
 		path = StringUtils.cleanPath(path);
 		// Only one trailing slash is stripped, so getCertPath joins with a single "/": "a/cert/"
-		// becomes "a/cert", and c_path "x" then gives "a/cert/x".
+		// becomes "a/cert", and certName "x" then gives "a/cert/x".
 		if (path.endsWith("/"))
 			path = path.substring(0, path.length() - 1);
 		return path;
@@ -53,15 +53,15 @@ public class KgXmlProperties extends KgProperties {
 		return path;
 	}
 	
-	public static String getCertPath(String c_path) {
-		return getProperty("certfile.path") + "/" + c_path;
+	public static String getCertPath(String certName) {
+		return getProperty("certfile.path") + "/" + certName;
 	}
 	
 	/**
-	 * Appends ".key": k_path "k1" yields "<key dir>/k1.key".
+	 * Appends ".key": keyName "k1" yields "<key dir>/k1.key".
 	 */
-	public static String getKeyPath(String k_path) {
-		return getProperty("keyfile.path") + "/" + k_path + ".key";
+	public static String getKeyPath(String keyName) {
+		return getProperty("keyfile.path") + "/" + keyName + ".key";
 	}
 
 }

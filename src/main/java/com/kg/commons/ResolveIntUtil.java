@@ -27,16 +27,16 @@ public class ResolveIntUtil {
      * compile(0, false, 9) gives 8.
      */
     public static int compile(int permission, boolean yes,int state) throws Exception{
-        int state_Temp = state;
-        throwRange(permission, state_Temp);
+        int newState = state;
+        throwRange(permission, newState);
         int tmp = 1;
         tmp<<=permission;
         if (yes) {
-            state_Temp |= tmp;
+            newState |= tmp;
         } else {
-            state_Temp &= ~tmp;
+            newState &= ~tmp;
         }
-        return state_Temp;
+        return newState;
     }
     
     public static int compile(int permission , boolean yes) throws Exception{

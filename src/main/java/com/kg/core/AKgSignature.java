@@ -90,17 +90,17 @@ public abstract class AKgSignature {
 		pros.put(KgSignName.ORI_DATA, signature);
 		String signResult = decode(signature, "ISO-8859-1", "ISO-8859-1", null);
 		try {
-			String[] string = signResult.split("\r\n");
-			for (int i = 0; i < string.length; i++) {
+			String[] lines = signResult.split("\r\n");
+			for (int i = 0; i < lines.length; i++) {
 				try {
-					int index = string[i].indexOf("=");
-					String key = string[i].substring(0, index).trim();
-					String value = string[i].substring(index + 1, string[i].length());
+					int index = lines[i].indexOf("=");
+					String key = lines[i].substring(0, index).trim();
+					String value = lines[i].substring(index + 1, lines[i].length());
 					pros.put(KgSignName.create(key), value);
 				} catch (NullPointerException e) {
-					throw new KgException(e, KgSignatureError.SIGNATURE_SIGNATURERESOLVE_ERROR, new Object[]{signature, string[i]});
+					throw new KgException(e, KgSignatureError.SIGNATURE_SIGNATURERESOLVE_ERROR, new Object[]{signature, lines[i]});
 				} catch (IndexOutOfBoundsException e) {
-					throw new KgException(e, KgSignatureError.SIGNATURE_SIGNATURERESOLVE_ERROR, new Object[]{signature, string[i]});
+					throw new KgException(e, KgSignatureError.SIGNATURE_SIGNATURERESOLVE_ERROR, new Object[]{signature, lines[i]});
 				}
 			}
 		} catch (Exception e) {
@@ -331,8 +331,8 @@ public abstract class AKgSignature {
 		String val = value == null ? "" : value.toString();
 		if (key.getAnnot() != null) {
 			if (isUTF8()) {
-				Utf8Type Utf8Type = key.getType();
-				switch (Utf8Type) {
+				Utf8Type utf8Type = key.getType();
+				switch (utf8Type) {
 				case UTF8_SIGNSN:
 					val = encode(val, "UTF-8", "ISO-8859-1", get(KgSignName.CERTIFICATE));
 					break;
@@ -747,9 +747,9 @@ public abstract class AKgSignature {
 			if (KgStringUtils.isNotBlank(field)) {
 				int index = field.indexOf("=");
 				if (index > -1) {
-					String field1 = field.substring(0, index);
-					String field2 = field.substring(index + 1);
-					map.put(field1, field2);
+					String name = field.substring(0, index);
+					String value = field.substring(index + 1);
+					map.put(name, value);
 				}
 			}
 		}
@@ -767,10 +767,10 @@ public abstract class AKgSignature {
 		String[] fieldKeyArray = fieldKey.split(";");
 		Map<String, String> keyMap = toMap(fieldKeyArray);
 		Map<String, String> valueMap = toMap(fieldArray);
-		KgProtectedData dataKey = null;
+		KgProtectedData data = null;
 		for (String key : valueMap.keySet()) {
-			dataKey = new KgProtectedData(key, keyMap.get(key), valueMap.get(key));
-			map.put(key, dataKey);
+			data = new KgProtectedData(key, keyMap.get(key), valueMap.get(key));
+			map.put(key, data);
 		}
 		return map;
 	}

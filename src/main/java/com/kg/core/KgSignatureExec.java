@@ -141,17 +141,17 @@ public class KgSignatureExec extends AKgSignature {
 					signInfo);
 		}
 
-		BufferedImage _new = ImageUtils.addText(bi, textinfos);
+		BufferedImage withText = ImageUtils.addText(bi, textinfos);
 
 		// Width and height (cm) are scaled by PIXELS_PER_CM and truncated: width "2" gives 75. A
 		// non-numeric size throws NumberFormatException, which runSignature wraps.
 		int imgWidth = (int) (Float.valueOf(signInfo.getSignWidth()) * PIXELS_PER_CM);
-		int imgHeigth = (int) (Float.valueOf(signInfo.getSignHeight()) * PIXELS_PER_CM);
+		int imgHeight = (int) (Float.valueOf(signInfo.getSignHeight()) * PIXELS_PER_CM);
 
 		put(KgSignName.IMGWIDTH, imgWidth);
-		put(KgSignName.IMGHEIGHT, imgHeigth);
+		put(KgSignName.IMGHEIGHT, imgHeight);
 
-		return ImageUtils.alpha(_new);
+		return ImageUtils.alpha(withText);
 	}
 
 	/**
@@ -181,10 +181,10 @@ public class KgSignatureExec extends AKgSignature {
 		}
 
 		int imgWidth = (int) (Float.valueOf(signInfo.getSignWidth()) * PIXELS_PER_CM);
-		int imgHeigth = (int) (Float.valueOf(signInfo.getSignHeight()) * PIXELS_PER_CM);
+		int imgHeight = (int) (Float.valueOf(signInfo.getSignHeight()) * PIXELS_PER_CM);
 
 		put(KgSignName.IMGWIDTH, imgWidth);
-		put(KgSignName.IMGHEIGHT, imgHeigth);
+		put(KgSignName.IMGHEIGHT, imgHeight);
 
 		if (isGeneratePic()) {
 			BufferedImage newbi = getImage(0);
@@ -200,7 +200,7 @@ public class KgSignatureExec extends AKgSignature {
 	 * then complete().
 	 */
 	public String runSignature(KgSignatureInfo info,
-			List<KgProtectedData> porotectedDatas) throws KgException {
+			List<KgProtectedData> protectedDatas) throws KgException {
 		try {
 			String signSN = signInfo.getSignSn();
 			put(KgSignName.CERTIFICATE, signSN);
@@ -214,7 +214,7 @@ public class KgSignatureExec extends AKgSignature {
 
 			// toField yields the keys, the "@_@"-joined values and the control data at indexes 0
 			// to 2.
-			String[] strings = toField(porotectedDatas);
+			String[] strings = toField(protectedDatas);
 			String fieldKey = strings[0];
 			String fieldVal = strings[1];
 
@@ -289,7 +289,7 @@ public class KgSignatureExec extends AKgSignature {
 			return signedData;
 		} catch (Exception e) {
 			throw new KgException(e, KgCommonsError.SYSTEM_ERROR, info,
-					porotectedDatas);
+					protectedDatas);
 		}
 	}
 

@@ -79,20 +79,20 @@ public class KgSignatureSpi extends AKgSignature {
 					Map<String, KgProtectedData> new_protectedDatas = this.toMap(protectedDatas);
 					// 验证数据是否一致
 					for (String dataKey : old_protectedDatas.keySet()) {
-						KgProtectedData _old = old_protectedDatas.get(dataKey);
-						KgProtectedData _new = new_protectedDatas.get(dataKey);
+						KgProtectedData oldData = old_protectedDatas.get(dataKey);
+						KgProtectedData newData = new_protectedDatas.get(dataKey);
 						// A field missing from the new data counts as a change, and its message
 						// has an empty new value.
-						if (_new == null) {							
-							errorMsg.add(_old.getFieldDesc()+ "由:" + _old.getFieldValue() + "改变为:" );
+						if (newData == null) {							
+							errorMsg.add(oldData.getFieldDesc()+ "由:" + oldData.getFieldValue() + "改变为:" );
 							continue;
 						}
-						String old_fieldVal = _old.getFieldValue();
-						String new_fieldVal = _new.getFieldValue();
+						String old_fieldVal = oldData.getFieldValue();
+						String new_fieldVal = newData.getFieldValue();
 						// The comparison is exact, with no trimming or case folding, so "a "
 						// against "a" is reported as a change.
 						if (!old_fieldVal.equals(new_fieldVal)) {
-							errorMsg.add(_old.getFieldDesc()+ "由:" + old_fieldVal + "改变为:" + new_fieldVal);
+							errorMsg.add(oldData.getFieldDesc()+ "由:" + old_fieldVal + "改变为:" + new_fieldVal);
 						}
 					}
 				}
@@ -120,8 +120,8 @@ public class KgSignatureSpi extends AKgSignature {
 		try {
 			ICertSignature certSignature = this.getWorkCertSignature();
 			// Element 1 of the toField result is summarised together with the Certificate value.
-			String[] fileds = toField(protectedDatas);
-			String src = getSummary(get(com.kg.core.beans.KgSignName.CERTIFICATE), fileds[1]);
+			String[] fields = toField(protectedDatas);
+			String src = getSummary(get(com.kg.core.beans.KgSignName.CERTIFICATE), fields[1]);
 			return verifySign(src, certSignature,url);
 		} catch (Exception e) {
 			throw new KgException(e, KgCommonsError.SYSTEM_ERROR, new Object[] { protectedDatas,
