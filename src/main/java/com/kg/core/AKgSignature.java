@@ -177,7 +177,7 @@ public abstract class AKgSignature {
 	 * @param sort        排序代码:可自定义
 	 */
 	protected void saveLog(SignInfo signInfo, String msg,String type,String sort) {
-		ISignManager signManager = (ISignManager) NoProxyKgFactory.getManager(ISignManager.class, signInfo.getSealType());
+		ISignManager signManager = NoProxyKgFactory.getManager(ISignManager.class, signInfo.getSealType());
 		LogInfo loginfo = new LogInfo();
 		loginfo.setLogMemo(msg);
 		loginfo.setServerUrl(signInfo.getKeyUrl());
@@ -640,17 +640,17 @@ public abstract class AKgSignature {
 			String signature_type = get(KgSignName.SIGNATURE_TYPE);
 			if ("java".equals(signature_type)) {
 				String signtype = get(KgSignName.SIGNTYPE);
-				certSignature = (ICertSignature) NoProxyKgFactory.getManager(ICertSignature.class, CertType.valueOf(signtype));
+				certSignature = NoProxyKgFactory.getManager(ICertSignature.class, CertType.valueOf(signtype));
 			} else {
 
 				if ("1".equals(get(KgSignName.JAVASIGN))) {
-					certSignature = (ICertSignature) NoProxyKgFactory.getManager(ICertSignature.class, CertType.SERVER);
+					certSignature = NoProxyKgFactory.getManager(ICertSignature.class, CertType.SERVER);
 				} else {
 					String sealtype = get(KgSignName.SEALTYPE);
 					if (CertType.KEY.name().equals(sealtype)) {
-						certSignature = (ICertSignature) NoProxyKgFactory.getManager(ICertSignature.class, CertType.KEY);
+						certSignature = NoProxyKgFactory.getManager(ICertSignature.class, CertType.KEY);
 					}else {
-						certSignature = (ICertSignature) NoProxyKgFactory.getManager(ICertSignature.class, CertType.CLIENT);
+						certSignature = NoProxyKgFactory.getManager(ICertSignature.class, CertType.CLIENT);
 					}
 				}
 			}

@@ -72,9 +72,9 @@ public class KgSignatureSpi extends AKgSignature {
 		try {
 			List<String> errorMsg = new ArrayList<String>();
 			if(isVerify){
-				String protectedDataStr = get(com.kg.core.beans.KgSignName.WEBDOCVALUE);
+				String protectedDataStr = get(KgSignName.WEBDOCVALUE);
 				if(KgStringUtils.isNotBlank(protectedDataStr)){
-					String protectedKeyStr = get(com.kg.core.beans.KgSignName.FIELDSLIST);
+					String protectedKeyStr = get(KgSignName.FIELDSLIST);
 					Map<String, KgProtectedData> old_protectedDatas = this.toMap(protectedDataStr, protectedKeyStr);
 					Map<String, KgProtectedData> new_protectedDatas = this.toMap(protectedDatas);
 					// 验证数据是否一致
@@ -106,7 +106,7 @@ public class KgSignatureSpi extends AKgSignature {
 			return result;
 		} catch (Exception e) {
 			throw new KgException(e, KgCommonsError.SYSTEM_ERROR,
-					new Object[] { protectedDatas, get(com.kg.core.beans.KgSignName.ORI_DATA) });
+					new Object[] { protectedDatas, get(KgSignName.ORI_DATA) });
 		}
 	}
 	
@@ -121,30 +121,30 @@ public class KgSignatureSpi extends AKgSignature {
 			ICertSignature certSignature = this.getWorkCertSignature();
 			// Element 1 of the toField result is summarised together with the Certificate value.
 			String[] fields = toField(protectedDatas);
-			String src = getSummary(get(com.kg.core.beans.KgSignName.CERTIFICATE), fields[1]);
+			String src = getSummary(get(KgSignName.CERTIFICATE), fields[1]);
 			return verifySign(src, certSignature,url);
 		} catch (Exception e) {
 			throw new KgException(e, KgCommonsError.SYSTEM_ERROR, new Object[] { protectedDatas,
-					get(com.kg.core.beans.KgSignName.ORI_DATA) });
+					get(KgSignName.ORI_DATA) });
 		}
 	}
 
 	protected void runCert(String url,ICertSignature certSignature) throws KgException {
 		// Signing goes ahead only when Signed is exactly "0". Null or any other text is rejected.
-		if(!"0".equals(get(com.kg.core.beans.KgSignName.SIGNED))){
+		if(!"0".equals(get(KgSignName.SIGNED))){
 			throw new KgException(KgSignatureError.SIGNATURE_SIGNED_ERROR);
 		}
 		SignInfo signInfo = new SignInfo();
-		String keysn=get(com.kg.core.beans.KgSignName.KEYSN);
+		String keysn=get(KgSignName.KEYSN);
 		// Only a null KeySN falls back to UserName from DocValue. An empty KeySN is kept as it is.
-		signInfo.setKeySn(keysn==null? (String) getDocValue().get("UserName") : keysn);
-		signInfo.setSignSn(get(com.kg.core.beans.KgSignName.CERTIFICATE));
+		signInfo.setKeySn(keysn==null? getDocValue().get("UserName") : keysn);
+		signInfo.setSignSn(get(KgSignName.CERTIFICATE));
 		signInfo.setKeyUrl(url);
-		String signtype=get(com.kg.core.beans.KgSignName.SIGNTYPE);
+		String signtype=get(KgSignName.SIGNTYPE);
 		// The seal type is KEY only when both signType and url are null. If either one is present,
 		// SERVER is used.
 		signInfo.setSealType(signtype==null && url == null?ISignManager.SealType.KEY:ISignManager.SealType.SERVER);
-		runCert(get(com.kg.core.beans.KgSignName.SIGNATUREVALUE), certSignature, signInfo);
+		runCert(get(KgSignName.SIGNATUREVALUE), certSignature, signInfo);
 	}
 	
 	
@@ -166,13 +166,13 @@ public class KgSignatureSpi extends AKgSignature {
 			return verifyCert(getWorkCertSignature(),url);						
 		} catch (Exception e) {
 			throw new KgException(e, KgCommonsError.SYSTEM_ERROR, new Object[] { url,
-					get(com.kg.core.beans.KgSignName.ORI_DATA) });
+					get(KgSignName.ORI_DATA) });
 		}		
 	}
 	
 	public X509Certificate getCertificate() throws KgException{
 		try {
-			String signed=get(com.kg.core.beans.KgSignName.SIGNED);
+			String signed=get(KgSignName.SIGNED);
 			// Unlike runCert, this method reads Signed through delphiBoolean. It returns null
 			// instead of throwing when the flag is not true.
 			if(delphiBoolean(signed)==false){
@@ -180,15 +180,15 @@ public class KgSignatureSpi extends AKgSignature {
 			}
 			ICertSignature cert=getWorkCertSignature();
 			Map<String, String> extParam=new HashMap<String, String>();
-			extParam.put("SIGNSN", get(com.kg.core.beans.KgSignName.CERTIFICATE));
+			extParam.put("SIGNSN", get(KgSignName.CERTIFICATE));
 			//专用解决 签名中 signeddata格式
 			if(cert instanceof ClientCertSignature){
-				extParam.put("SignedData", get(com.kg.core.beans.KgSignName.SIGNEDDATA));
+				extParam.put("SignedData", get(KgSignName.SIGNEDDATA));
 			}
-			return cert.getCertificate(get(com.kg.core.beans.KgSignName.CERTCONTEXT),extParam);			
+			return cert.getCertificate(get(KgSignName.CERTCONTEXT),extParam);			
 		} catch (Exception e) {
 			throw new KgException(e, KgCommonsError.SYSTEM_ERROR, new Object[] { 
-					get(com.kg.core.beans.KgSignName.ORI_DATA) });
+					get(KgSignName.ORI_DATA) });
 		}		
 	}
 	
