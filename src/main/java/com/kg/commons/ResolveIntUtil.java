@@ -29,12 +29,11 @@ public class ResolveIntUtil {
     public static int compile(int permission, boolean yes,int state) throws Exception{
         int newState = state;
         throwRange(permission, newState);
-        int tmp = 1;
-        tmp<<=permission;
+        int bit = 1 << permission;
         if (yes) {
-            newState |= tmp;
+            newState |= bit;
         } else {
-            newState &= ~tmp;
+            newState &= ~bit;
         }
         return newState;
     }

@@ -130,8 +130,7 @@ public class KgSignatureExec extends AKgSignature {
 	protected BufferedImage enhance(KgSignatureInfo info) {
 		List<KgTextInfo> textinfos = new ArrayList<KgTextInfo>();
 		if (info != null && info.getTextinfo() != null) {
-			KgTextInfoEx textinfoEx = info.getTextinfo();
-			textinfos.add(textinfoEx);
+			textinfos.add(info.getTextinfo());
 		}
 		BufferedImage bi = null;
 		try {
@@ -187,8 +186,7 @@ public class KgSignatureExec extends AKgSignature {
 		put(KgSignName.IMGHEIGHT, imgHeight);
 
 		if (isGeneratePic()) {
-			BufferedImage newbi = getImage(0);
-			return newbi;
+			return getImage(0);
 		} else {
 			return null;
 		}
@@ -204,8 +202,7 @@ public class KgSignatureExec extends AKgSignature {
 		try {
 			String signSN = signInfo.getSignSn();
 			put(KgSignName.CERTIFICATE, signSN);
-			String keySn = signInfo.getKeySn();
-			put(KgSignName.KEYSN, keySn);
+			put(KgSignName.KEYSN, signInfo.getKeySn());
 			String imgValue = Base64Util.encode(signInfo.getSignData(),
 					KgSignatureConstants.ENCODING_ISO_8859_1, signSN);
 			put(KgSignName.IMGVALUE, imgValue);
