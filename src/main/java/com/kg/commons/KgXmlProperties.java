@@ -54,14 +54,14 @@ public class KgXmlProperties extends KgProperties {
 	}
 	
 	public static String getCertPath(String certName) {
-		return getProperty("certfile.path") + "/" + certName;
+		return getProperty(CERTFILE_PATH) + "/" + certName;
 	}
 	
 	/**
 	 * Appends ".key": keyName "k1" yields "<key dir>/k1.key".
 	 */
 	public static String getKeyPath(String keyName) {
-		return getProperty("keyfile.path") + "/" + keyName + ".key";
+		return getProperty(KEYFILE_PATH) + "/" + keyName + ".key";
 	}
 
 }

@@ -554,7 +554,7 @@ public abstract class AKgSignature {
 				textinfo.setFontName(get(KgSignName.SIGNATUREFONT));
 				textinfo.setFontSize(Integer.valueOf(pros.get(KgSignName.SIGNATURESIZE))+3);
 				textinfo.setPosType(TextInfoPosType.valueByPos(Integer.valueOf(KgStringUtils.isBlank(get(KgSignName.IDEAPOSTION))||"999".equals(get(KgSignName.IDEAPOSTION))?"0":get(KgSignName.IDEAPOSTION))));
-				textinfo.setFontStyle(delphiBoolean(get(KgSignName.BOLD))?1:0);
+				textinfo.setFontStyle(delphiBoolean(get(KgSignName.BOLD))?Font.BOLD:Font.PLAIN);
 				textinfo=getTextinfoByNoEnhance(textinfo,delphiBoolean(get(KgSignName.SHOWTIME)),get(KgSignName.NOWTIME),get(KgSignName.TIMEFORMAT));
 				textinfos.add(textinfo);
 			}

@@ -19,6 +19,7 @@ import com.kg.services.base.beans.KgTextInfo;
 import com.kg.services.sign.impl.SignInfo;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -176,7 +177,7 @@ public class KgSignatureExec extends AKgSignature {
 			// SIGNATURETIME keeps the full one.
 			put(KgSignName.NOWTIME,
 					CompatibleTimeUtils.getFormart(textInfo.getTimeFormat()));
-			put(KgSignName.BOLD, textInfo.getFontStyle() == 1 ? "1" : "0");
+			put(KgSignName.BOLD, textInfo.getFontStyle() == Font.BOLD ? "1" : "0");
 		}
 
 		int imgWidth = (int) (Float.valueOf(signInfo.getSignWidth()) * PIXELS_PER_CM);

@@ -2,6 +2,8 @@ package com.kg.services.base.beans;
 
 import com.kg.services.base.beans.enums.TextInfoPosType;
 
+import java.awt.Font;
+
 /**
  * A text drawn on the seal. The defaults match the seal's own: 宋体, size 12, black, plain, at the
  * bottom right, long lines wrapped.
@@ -22,7 +24,7 @@ public class KgTextInfo {
 	/**
 	 * A java.awt.Font style.
 	 */
-	private int fontStyle = 0;
+	private int fontStyle = Font.PLAIN;
 
 	private TextInfoPosType posType = TextInfoPosType.SOUTH_RIGHT;
 
